@@ -52,8 +52,8 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 	private static boolean number_format = true;
 	/**
 	 * Bit mask returned to the caller on Save: 1 font, 2 text size, 4 decimal digits, 8 speech, 16
-	 * custom wallpaper, 32 number format, 64 vibration. Bits are only ever ORed in here, never
-	 * cleared.
+	 * custom wallpaper, 32 number format, 64 vibration. Cleared in onCreate, so it holds only this
+	 * visit's changes.
 	 */
 	private static int settings_changed = 0;
 	private Button sButton, cButton, rButton;
@@ -92,6 +92,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 		btntxtsize = settings.getInt("text_size", 36);
 		btntxtsize_fixed = settings.getInt("text_size_fixed", 0);
 		theme_custom_wallpaper = settings.getBoolean("themecustomwallpaper", false);
+		settings_changed = 0;
 		// Caps stored values at 19 so they fit the decimal seek bar, whose maximum is also
 		// DECIMAL_N.
 		if ( decimal_places > DECIMAL_N ) decimal_places = DECIMAL_N;

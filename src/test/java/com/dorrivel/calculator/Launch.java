@@ -1,0 +1,94 @@
+package com.dorrivel.calculator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowTypeface;
+
+/** Test helpers: the app as the launcher starts it, and a theme package installed beside it. */
+final class Launch {
+	static final int HELP = 0, SETTINGS = 1, SELECT_THEME = 2, PORTRAIT = 3, LANDSCAPE = 4;
+	static final String APP = "com.dorrivel.calculator", THEME = "com.example.theme.ocean";
+
+	/** The activity that the manifest's MAIN/LAUNCHER entry names, created and shown. */
+	static Main launcher() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<?> cls = Class.forName(launch.getComponent().getClassName());
+		return (Main) Robolectric.buildActivity(cls.asSubclass(Main.class), launch).setup().get();
+	}
+
+	/** Presses the launcher's button for a screen and returns the intent it started. */
+	static Intent open(Main main, int screen) {
+		((LinearLayout) main.findViewById(R.id.main)).getChildAt(screen).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("skinnablecalculator", 0);
+	}
+
+	/** The file or asset that a view's typeface was made from. */
+	static String font(TextView view) {
+		return ((ShadowTypeface) Shadow.extract(view.getTypeface())).getFontDescription().getFamilyName();
+	}
+
+	/** Runs the main looper until the condition holds, as the filter answers from its own thread. */
+	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	/** Installs the test theme package built by aapt, optionally with a LicenseCheck activity. */
+	static void installTheme(boolean licenseCheck) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PackageManager pm = app.getPackageManager();
+		ApplicationInfo ai = new ApplicationInfo();
+		ai.packageName = THEME;
+		ai.sourceDir = ai.publicSourceDir = new File("target/test-theme.apk").getAbsolutePath();
+		ai.nonLocalizedLabel = "Ocean";
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = THEME;
+		pi.applicationInfo = ai;
+		shadowOf(pm).installPackage(pi);
+		ActivityInfo theme = activity(ai, THEME + ".Theme");
+		IntentFilter filter = new IntentFilter("com.dorrivel.calculator.theme");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(pm).addIntentFilterForActivity(new ComponentName(THEME, theme.name), filter);
+		if (licenseCheck)
+			activity(ai, THEME + ".LicenseCheck");
+		ShadowPackageManager.resources.put(THEME, app.createPackageContext(THEME, 0).getResources());
+	}
+
+	private static ActivityInfo activity(ApplicationInfo ai, String name) {
+		ActivityInfo act = new ActivityInfo();
+		act.packageName = ai.packageName;
+		act.name = name;
+		act.applicationInfo = ai;
+		act.exported = true;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(act);
+		return act;
+	}
+}

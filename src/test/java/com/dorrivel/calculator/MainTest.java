@@ -1,0 +1,56 @@
+package com.dorrivel.calculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+	@Test
+	public void launcherOpensEachScreenWithThemeExtrasAndStoresPickedTheme() throws Exception {
+		Main main = Launch.launcher();
+		Class<?>[] screens = { Help.class, Settings.class, SelectTheme.class, SetupPortraitLayout.class, SetupLandscapeLayout.class };
+		for (int i = 0; i < screens.length; i++) {
+			((android.widget.LinearLayout) main.findViewById(R.id.main)).getChildAt(i).performClick();
+			ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+			assertEquals(screens[i].getName(), started.intent.getComponent().getClassName());
+			assertEquals(i, started.requestCode);
+			assertEquals(Launch.APP, started.intent.getStringExtra("themepkg"));
+			assertEquals("default.ttf", started.intent.getStringExtra("ttffile"));
+		}
+
+		Intent picker = Launch.open(main, Launch.SELECT_THEME);
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("theme", 1).putExtra("themepkg", "a.theme"));
+		assertEquals("a.theme", Launch.prefs().getString("themepkg", null));
+		assertEquals(1, Launch.prefs().getInt("theme", 0));
+		assertEquals("a.theme", Launch.open(main, Launch.HELP).getStringExtra("themepkg"));
+	}
+
+	@Test
+	public void helpShowsTheHelpTextInTheDefaultThemeAndOkCloses() throws Exception {
+		Help help = Robolectric.buildActivity(Help.class, Launch.open(Launch.launcher(), Launch.HELP)).setup().get();
+		Resources res = help.getResources();
+		TextView message = (TextView) help.findViewById(R.id.help_message);
+		TextView title = (TextView) help.findViewById(R.id.help_title);
+		assertTrue(message.getText().toString().startsWith("Select theme: swipe through"));
+		assertEquals(res.getColor(R.color.help_text_color), message.getCurrentTextColor());
+		assertEquals(res.getColor(R.color.result_text_color), title.getCurrentTextColor());
+		assertEquals(help.getString(R.string.menu_help_title), title.getText().toString());
+		assertTrue(Launch.font(message).endsWith("fonts/default.ttf"));
+
+		help.findViewById(R.id.btnOK).performClick();
+		assertTrue(help.isFinishing());
+	}
+}
