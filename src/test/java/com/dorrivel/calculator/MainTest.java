@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class MainTest {
 		Main main = Launch.launcher();
 		Class<?>[] screens = { Help.class, Settings.class, SelectTheme.class, SetupPortraitLayout.class, SetupLandscapeLayout.class };
 		for (int i = 0; i < screens.length; i++) {
-			((android.widget.LinearLayout) main.findViewById(R.id.main)).getChildAt(i).performClick();
+			((LinearLayout) main.findViewById(R.id.main)).getChildAt(i).performClick();
 			ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 			assertEquals(screens[i].getName(), started.intent.getComponent().getClassName());
 			assertEquals(i, started.requestCode);
