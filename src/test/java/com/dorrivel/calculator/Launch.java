@@ -2,6 +2,7 @@ package com.dorrivel.calculator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,13 @@ final class Launch {
 	static Intent open(Main main, int screen) {
 		((LinearLayout) main.findViewById(R.id.main)).getChildAt(screen).performClick();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Creates and shows the screen that an intent from the launcher names, its posted work run. */
+	static <T extends Activity> T show(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	static SharedPreferences prefs() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -41,7 +40,7 @@ public class MainTest {
 
 	@Test
 	public void helpShowsTheHelpTextInTheDefaultThemeAndOkCloses() throws Exception {
-		Help help = Robolectric.buildActivity(Help.class, Launch.open(Launch.launcher(), Launch.HELP)).setup().get();
+		Help help = Launch.show(Help.class, Launch.open(Launch.launcher(), Launch.HELP));
 		Resources res = help.getResources();
 		TextView message = (TextView) help.findViewById(R.id.help_message);
 		TextView title = (TextView) help.findViewById(R.id.help_title);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -24,9 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class SelectThemeTest {
 
 	private static SelectTheme open(Main main) {
-		SelectTheme select = Robolectric.buildActivity(SelectTheme.class, Launch.open(main, Launch.SELECT_THEME)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return select;
+		return Launch.show(SelectTheme.class, Launch.open(main, Launch.SELECT_THEME));
 	}
 
 	private static <T extends View> T child(Activity activity, Class<T> type) {
@@ -47,7 +44,7 @@ public class SelectThemeTest {
 		Launch.installTheme(false);
 		Main main = Launch.launcher();
 		Intent pick = Launch.open(main, Launch.SELECT_THEME);
-		SelectTheme select = Robolectric.buildActivity(SelectTheme.class, pick).setup().get();
+		SelectTheme select = Launch.show(SelectTheme.class, pick);
 		CarouselView carousel = child(select, CarouselView.class);
 		assertEquals(2, carousel.getAdapter().getCount());
 		assertEquals("Default Theme", title(carousel, 0));
@@ -63,7 +60,7 @@ public class SelectThemeTest {
 		assertEquals(Launch.THEME, result.getStringExtra("themepkg"));
 
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, result);
-		Help help = Robolectric.buildActivity(Help.class, Launch.open(main, Launch.HELP)).setup().get();
+		Help help = Launch.show(Help.class, Launch.open(main, Launch.HELP));
 		TextView title = (TextView) help.findViewById(R.id.help_title);
 		assertEquals(0xFF00FFFF, title.getCurrentTextColor());
 		assertTrue(Launch.font(title).endsWith("tmp.raw"));

@@ -15,16 +15,13 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
 	private static Settings open(Main main) {
-		Settings settings = Robolectric.buildActivity(Settings.class, Launch.open(main, Launch.SETTINGS)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return settings;
+		return Launch.show(Settings.class, Launch.open(main, Launch.SETTINGS));
 	}
 
 	@Test

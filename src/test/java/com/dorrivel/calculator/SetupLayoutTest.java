@@ -3,7 +3,6 @@ package com.dorrivel.calculator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,7 +15,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +22,7 @@ public class SetupLayoutTest {
 	private static final int[] ROWS = { R.id.row_1, R.id.row_2, R.id.row_3, R.id.row_4, R.id.row_5 };
 
 	private static Activity open(Class<? extends Activity> editor, int screen) throws Exception {
-		return Robolectric.buildActivity(editor, Launch.open(Launch.launcher(), screen)).setup().get();
+		return Launch.show(editor, Launch.open(Launch.launcher(), screen));
 	}
 
 	/** The source keys, row by row, in the order that the editor numbers them. */

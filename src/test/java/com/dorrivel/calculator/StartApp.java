@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,9 +40,7 @@ public class StartApp {
 			if (button.getText().toString().equalsIgnoreCase(open)) {
 				button.performClick();
 				Intent intent = shadowOf(main).getNextStartedActivity();
-				Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class), intent).setup().get();
-				shadowOf(Looper.getMainLooper()).idle();
+				Activity screen = Launch.show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				print("Opened " + intent.getComponent().getShortClassName() + " with " + intent.getExtras(),
 						screen.getWindow().getDecorView());
 				return;
