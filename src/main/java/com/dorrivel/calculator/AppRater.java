@@ -86,7 +86,10 @@ public class AppRater {
 		}
 		
 		mResID = res.getIdentifier("button_text_color","color", packName);
-		button_text_color=res.getColor(mResID);
+		if (mResID > 0)
+			button_text_color=res.getColor(mResID);
+		else
+			button_text_color=mContext.getResources().getColor(R.color.button_text_color);
 		
 		mResID = res.getIdentifier("button_shadow_color","color", packName);
 		if (mResID > 0)

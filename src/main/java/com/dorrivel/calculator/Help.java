@@ -103,13 +103,17 @@ public class Help extends Activity {
 		//COLORS
 		//button_text_color
 		mResID = res.getIdentifier("button_text_color","color", themepkg);
-		int button_text_color=res.getColor(mResID);
+		// Each default comes from this app and is replaced only when the theme defines the color.
+		int button_text_color=getResources().getColor(R.color.button_text_color);
+		if (mResID > 0)
+			button_text_color=res.getColor(mResID);
 		//result_text_color
 		mResID = res.getIdentifier("result_text_color","color", themepkg);
-		int result_text_color=res.getColor(mResID);
+		int result_text_color=getResources().getColor(R.color.result_text_color);
+		if (mResID > 0)
+			result_text_color=res.getColor(mResID);
 		//help_text_color
 		mResID = res.getIdentifier("help_text_color","color", themepkg);
-		// Each default comes from this app and is replaced only when the theme defines the color.
 		int help_text_color=getResources().getColor(R.color.help_text_color);
 		if (mResID > 0)
 			help_text_color=res.getColor(mResID);
@@ -211,11 +215,12 @@ public class Help extends Activity {
 
     		// create temp ttf file within app space...
     		String outPath = getCacheDir() + "/tmp.raw";
+    		BufferedOutputStream bos = null;
 
     		try {
     			// The buffer is sized by available(). The loop copies until read returns 0 or -1.
     			byte[] buffer = new byte[is.available()];
-    			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outPath));
+    			bos = new BufferedOutputStream(new FileOutputStream(outPath));
 
     			int l = 0;
     			while ((l = is.read(buffer)) > 0) {
@@ -235,6 +240,11 @@ public class Help extends Activity {
     		} catch (IOException e) {
     			Log.e(TAG, "Error reading in font!");
     			return null;
+    		} finally {
+    			try {
+    				is.close();
+    				if (bos != null) bos.close();
+    			} catch (IOException e) {}
     		}
 
     		Log.d(TAG, "Successfully loaded font.");

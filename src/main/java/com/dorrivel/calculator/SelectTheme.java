@@ -126,13 +126,16 @@ public class SelectTheme extends Activity implements AdapterView.OnItemSelectedL
 					
 		r1.setBackgroundDrawable(top);
 
-		// Button and result text colours must exist in the theme package; help and shadow colours
-		// below fall back to this app's own values.
+		// Each colour the theme package lacks falls back to this app's own value.
 		id = res.getIdentifier("button_text_color", "color", themepkg);
-		button_text_color = res.getColor(id);
+		button_text_color = getResources().getColor(R.color.button_text_color);
+		if(id > 0)
+			button_text_color = res.getColor(id);
 		
 		id = res.getIdentifier("result_text_color", "color", themepkg);
-		result_text_color = res.getColor(id);
+		result_text_color = getResources().getColor(R.color.result_text_color);
+		if(id > 0)
+			result_text_color = res.getColor(id);
 		
 		id = res.getIdentifier("help_text_color", "color", themepkg);
 		help_text_color = getResources().getColor(R.color.help_text_color);
@@ -424,7 +427,7 @@ public class SelectTheme extends Activity implements AdapterView.OnItemSelectedL
 
 		// write it out to the cache directory
 		String tempfontfile = getCacheDir() + "/" + "tmp.raw";
-		BufferedOutputStream outStream;
+		BufferedOutputStream outStream = null;
 		try {
 			byte buf[] = new byte[fontstream.available()];
 			outStream = new BufferedOutputStream(new FileOutputStream(tempfontfile));
@@ -440,6 +443,11 @@ public class SelectTheme extends Activity implements AdapterView.OnItemSelectedL
 		} catch (IOException e) {
 			Log.e(TAG, "Error reading in font!");
 			return null;
+		} finally {
+			try {
+				fontstream.close();
+				if (outStream != null) outStream.close();
+			} catch (IOException e) {}
 		}
 		
 		return retface;

@@ -144,9 +144,11 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 		}
 
 		mResID = res.getIdentifier("button_text_color", "color", themepkg);
-		button_text_color = res.getColor(mResID);
+		button_text_color = getResources().getColor(R.color.button_text_color);
+		if ( mResID > 0 ) button_text_color = res.getColor(mResID);
 		mResID = res.getIdentifier("result_text_color", "color", themepkg);
-		result_text_color = res.getColor(mResID);
+		result_text_color = getResources().getColor(R.color.result_text_color);
+		if ( mResID > 0 ) result_text_color = res.getColor(mResID);
 		//just in case theme does not have them
 		mResID = res.getIdentifier("help_text_color", "color", themepkg);
 		// Starts from the app's own colour and replaces it only if the theme defines one.
@@ -669,11 +671,12 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 	        // Typeface.createFromFile needs a file path, so the raw stream is copied to the cache
 	        // directory first. The file is deleted once the Typeface has been created.
 	        String outPath = getCacheDir() + "/tmp.raw";        
+	        BufferedOutputStream bos = null;
 	        try {
 	                // The buffer is sized from available(), and the loop copies the stream in
 	                // chunks of that size until read returns 0 or -1.
 	                byte[] buffer = new byte[is.available()];
-	                BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream(outPath));
+	                bos = new BufferedOutputStream( new FileOutputStream(outPath));
 	                while (true) {
 	                        int l = is.read(buffer);
 	                        if (l <= 0)
@@ -687,6 +690,11 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 	        } catch (IOException e) {
 	                Log.e(TAG, "Error reading in font!");
 	                return null;
+	        } finally {
+	                try {
+	                        is.close();
+	                        if (bos != null) bos.close();
+	                } catch (IOException e) {}
 	        }
 	        Log.d(TAG, "Successfully loaded font." );
 			   

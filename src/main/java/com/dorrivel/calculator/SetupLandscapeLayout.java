@@ -287,8 +287,8 @@ public class SetupLandscapeLayout extends Activity {
         	linearLayout.setBackgroundDrawable(null);
         }
         
-    	// theme_result_bg, the button backgrounds and button_text_color have no fallback, so a
-    	// theme lacking any of them makes getDrawable or getColor throw.
+    	// theme_result_bg and the button backgrounds have no fallback, so a theme lacking any of
+    	// them makes getDrawable throw.
     	mResID = res.getIdentifier("theme_result_bg", "drawable", packName);
     	drawable = res.getDrawable(mResID);
     	LinearLayout linearLayoutw = (LinearLayout) findViewById(R.id.txtCalc_bg);
@@ -354,11 +354,11 @@ public class SetupLandscapeLayout extends Activity {
 
                 
         // Load color scheme for text
+        // Text, shadow and help colours are optional in a theme and fall back to this app's own colours.
         mResID = res.getIdentifier("button_text_color", "color", packName);
-        button_text_color = res.getColor(mResID);
+        button_text_color = (mResID > 0) ? res.getColor(mResID) : getResources().getColor(R.color.button_text_color);
         
         mResID = res.getIdentifier("result_shadow_color", "color", packName);
-        // Shadow and help colours are optional in a theme and fall back to this app's own colours.
         result_shadow_color = (mResID > 0) ? res.getColor(mResID) : getResources().getColor(R.color.result_shadow_color);
 
         mResID = res.getIdentifier("button_shadow_color", "color", packName);
@@ -457,10 +457,11 @@ public class SetupLandscapeLayout extends Activity {
   	    // Typeface.createFromFile needs a file path, so the raw resource is copied to the cache
   	    // directory first. The file is deleted once the typeface is built.
   	    String outPath = getCacheDir() + "/tmp.raw";
+  	    BufferedOutputStream bos = null;
 	  	try {
 		  	    // The buffer is sized from is.available().
 		  	    byte[] buffer = new byte[is.available()];
-	  		    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outPath));
+	  		    bos = new BufferedOutputStream(new FileOutputStream(outPath));
 	  		 
 	  		    int l = 0;
 	  		    while((l = is.read(buffer)) > 0) bos.write(buffer, 0, l);
@@ -471,6 +472,11 @@ public class SetupLandscapeLayout extends Activity {
 	  	} catch (IOException e) {
 	  		Log.e(TAG, "Error reading in font!");
 	  		return null;
+	  	} finally {
+	  		try {
+	  			is.close();
+	  			if (bos != null) bos.close();
+	  		} catch (IOException e) {}
 	  	}
 	  	Log.d(TAG, "Successfully loaded font."); 	
 		return tf;

@@ -411,13 +411,14 @@ public class SetupPortraitLayout extends Activity {
         Button eButton = (Button)findViewById(R.id.bEquals);
         eButton.setBackgroundDrawable(res.getDrawable(mResID));
 
-        // Unlike the colors below, this has no fallback, so the theme must define
-        // button_text_color.
+        // A missing theme color falls back to this app's own color.
         mResID = res.getIdentifier("button_text_color", "color", packName);
-        button_text_color = res.getColor(mResID);
+        if(mResID > 0)
+        	button_text_color = res.getColor(mResID);
+        else
+        	button_text_color = getResources().getColor(R.color.button_text_color);
         
         mResID = res.getIdentifier("result_shadow_color", "color", packName);
-        // A missing theme color falls back to this app's own color.
         if(mResID > 0)
         	result_shadow_color = res.getColor(mResID);
         else
@@ -514,10 +515,11 @@ public class SetupPortraitLayout extends Activity {
         	// Typeface can only be created from a file, so copy the raw font into the cache first
         	InputStream is = res1.openRawResource(mResID);
         	String outPath = getCacheDir() + "/tmp.raw";
+        	BufferedOutputStream bos = null;
         	try 
         	{                               
         		byte[] buffer = new byte[is.available()];
-        		BufferedOutputStream bos = 
+        		bos = 
         			new BufferedOutputStream(new FileOutputStream(outPath));
         		int l = 0;
         	
@@ -538,6 +540,15 @@ public class SetupPortraitLayout extends Activity {
         	 {
         		 Log.e(TAG, "Error reading in font!");
         		 return null;
+        	 }
+        	 finally
+        	 {
+        		 try
+        		 {
+        			 is.close();
+        			 if (bos != null) bos.close();
+        		 }
+        		 catch (IOException e) {}
         	 }
         }
         

@@ -13,6 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowTypeface;
 final class Launch {
 	static final int HELP = 0, SETTINGS = 1, SELECT_THEME = 2, PORTRAIT = 3, LANDSCAPE = 4;
 	static final String APP = "com.dorrivel.calculator", THEME = "com.example.theme.ocean";
+	/** The test theme package, with its text colours, or plain, without them. */
+	static final String OCEAN = "target/test-theme.apk", PLAIN = "target/test-theme-plain.apk";
 
 	/** The activity that the manifest's MAIN/LAUNCHER entry names, created and shown. */
 	static Main launcher() throws Exception {
@@ -52,6 +56,15 @@ final class Launch {
 		return activity;
 	}
 
+	/** The first view of a type among the children of a screen's root layout. */
+	static <T extends View> T child(Activity activity, Class<T> type) {
+		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < root.getChildCount(); i++)
+			if (type.isInstance(root.getChildAt(i)))
+				return type.cast(root.getChildAt(i));
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("skinnablecalculator", 0);
 	}
@@ -69,13 +82,13 @@ final class Launch {
 		}
 	}
 
-	/** Installs the test theme package built by aapt, optionally with a LicenseCheck activity. */
-	static void installTheme(boolean licenseCheck) throws Exception {
+	/** Installs a test theme package built by aapt, optionally with a LicenseCheck activity. */
+	static void installTheme(String apk, boolean licenseCheck) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
 		ApplicationInfo ai = new ApplicationInfo();
 		ai.packageName = THEME;
-		ai.sourceDir = ai.publicSourceDir = new File("target/test-theme.apk").getAbsolutePath();
+		ai.sourceDir = ai.publicSourceDir = new File(apk).getAbsolutePath();
 		ai.nonLocalizedLabel = "Ocean";
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = THEME;

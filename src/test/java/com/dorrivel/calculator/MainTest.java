@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -52,5 +54,26 @@ public class MainTest {
 
 		help.findViewById(R.id.btnOK).performClick();
 		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void themeWithoutTextColoursShowsEveryScreenAndThePromptInTheAppsOwn() throws Exception {
+		Launch.installTheme(Launch.PLAIN, false);
+		Launch.prefs().edit().putString("themepkg", Launch.THEME).putLong("launch_count", 2)
+				.putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000).commit();
+		Main main = Launch.launcher();
+		int white = main.getResources().getColor(R.color.button_text_color);
+		assertEquals(white, ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnRate)).getCurrentTextColor());
+
+		Class<?>[] screens = { Help.class, Settings.class, SelectTheme.class, SetupPortraitLayout.class, SetupLandscapeLayout.class };
+		int[] buttons = { R.id.btnOK, R.id.btnSave, 0, R.id.bSave, R.id.bSave };
+		for (int i = 0; i < screens.length; i++) {
+			Activity screen = Launch.show(screens[i].asSubclass(Activity.class), Launch.open(main, i));
+			Button button = buttons[i] == 0 ? Launch.child(screen, Button.class) : (Button) screen.findViewById(buttons[i]);
+			assertEquals(screens[i].getSimpleName(), white, button.getCurrentTextColor());
+			if (i == Launch.HELP)
+				assertEquals(main.getResources().getColor(R.color.result_text_color),
+						((TextView) screen.findViewById(R.id.help_title)).getCurrentTextColor());
+		}
 	}
 }

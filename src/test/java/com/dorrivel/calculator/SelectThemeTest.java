@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,14 +25,6 @@ public class SelectThemeTest {
 		return Launch.show(SelectTheme.class, Launch.open(main, Launch.SELECT_THEME));
 	}
 
-	private static <T extends View> T child(Activity activity, Class<T> type) {
-		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < root.getChildCount(); i++)
-			if (type.isInstance(root.getChildAt(i)))
-				return type.cast(root.getChildAt(i));
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
 	private static String title(CarouselView carousel, int position) {
 		ViewGroup item = (ViewGroup) carousel.getAdapter().getView(position, null, carousel);
 		return ((TextView) item.getChildAt(1)).getText().toString();
@@ -41,11 +32,11 @@ public class SelectThemeTest {
 
 	@Test
 	public void installedThemeIsPickedStoredAndUsedByTheNextScreen() throws Exception {
-		Launch.installTheme(false);
+		Launch.installTheme(Launch.OCEAN, false);
 		Main main = Launch.launcher();
 		Intent pick = Launch.open(main, Launch.SELECT_THEME);
 		SelectTheme select = Launch.show(SelectTheme.class, pick);
-		CarouselView carousel = child(select, CarouselView.class);
+		CarouselView carousel = Launch.child(select, CarouselView.class);
 		assertEquals(2, carousel.getAdapter().getCount());
 		assertEquals("Default Theme", title(carousel, 0));
 		assertEquals("Ocean Theme", title(carousel, 1));
@@ -54,7 +45,7 @@ public class SelectThemeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		carousel.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		child(select, Button.class).performClick();
+		Launch.child(select, Button.class).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		Intent result = shadowOf(select).getResultIntent();
 		assertEquals(Launch.THEME, result.getStringExtra("themepkg"));
@@ -68,25 +59,25 @@ public class SelectThemeTest {
 
 	@Test
 	public void typedTextNarrowsTheCarouselAndTheButtonReturnsTheThemeShown() throws Exception {
-		Launch.installTheme(false);
+		Launch.installTheme(Launch.OCEAN, false);
 		SelectTheme select = open(Launch.launcher());
-		CarouselView carousel = child(select, CarouselView.class);
+		CarouselView carousel = Launch.child(select, CarouselView.class);
 		carousel.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		child(select, EditText.class).setText("cean");
+		Launch.child(select, EditText.class).setText("cean");
 		Launch.idleUntil(() -> carousel.getAdapter().getCount() == 1);
 		assertEquals("Ocean Theme", title(carousel, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		child(select, Button.class).performClick();
+		Launch.child(select, Button.class).performClick();
 		assertEquals(Launch.THEME, shadowOf(select).getResultIntent().getStringExtra("themepkg"));
 	}
 
 	@Test
 	public void licenseCheckMustApproveAndARefusalStoresNothing() throws Exception {
-		Launch.installTheme(true);
+		Launch.installTheme(Launch.OCEAN, true);
 		SelectTheme select = open(Launch.launcher());
-		child(select, Button.class).performClick();
+		Launch.child(select, Button.class).performClick();
 		ShadowActivity.IntentForResult check = shadowOf(select).getNextStartedActivityForResult();
 		assertEquals(100, check.requestCode);
 		assertEquals(Launch.THEME + ".LicenseCheck", check.intent.getComponent().getClassName());
