@@ -17,12 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
-	private static final long FOUR_DAYS = 4L * 24 * 60 * 60 * 1000;
-
-	private static void firstLaunchFourDaysAgo() {
-		Launch.prefs().edit().putLong("date_firstlaunch", System.currentTimeMillis() - FOUR_DAYS).commit();
-	}
-
 	@Test
 	public void thirdLaunchAfterThreeDaysPromptsAndNeverStopsIt() throws Exception {
 		Launch.launcher();
@@ -30,7 +24,7 @@ public class AppRaterTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(2, Launch.prefs().getLong("launch_count", 0));
 
-		firstLaunchFourDaysAgo();
+		Launch.firstLaunchFourDaysAgo();
 		Launch.launcher();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -40,7 +34,7 @@ public class AppRaterTest {
 
 		dialog.findViewById(R.id.btnNever).performClick();
 		assertFalse(dialog.isShowing());
-		firstLaunchFourDaysAgo();
+		Launch.firstLaunchFourDaysAgo();
 		Launch.launcher();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertEquals(3, Launch.prefs().getLong("launch_count", 0));
@@ -49,7 +43,7 @@ public class AppRaterTest {
 	@Test
 	public void remindAndRateRestartTheWait() throws Exception {
 		Launch.prefs().edit().putLong("launch_count", 2).commit();
-		firstLaunchFourDaysAgo();
+		Launch.firstLaunchFourDaysAgo();
 		Launch.launcher();
 		long before = System.currentTimeMillis();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRemind).performClick();
@@ -57,7 +51,7 @@ public class AppRaterTest {
 		Launch.launcher();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 
-		firstLaunchFourDaysAgo();
+		Launch.firstLaunchFourDaysAgo();
 		Main main = Launch.launcher();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRate).performClick();
 		Intent store = shadowOf(main).getNextStartedActivity();

@@ -69,6 +69,11 @@ final class Launch {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("skinnablecalculator", 0);
 	}
 
+	/** Moves the recorded first launch four days back, past the rate prompt's three-day wait. */
+	static void firstLaunchFourDaysAgo() {
+		prefs().edit().putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000).commit();
+	}
+
 	/** The file or asset that a view's typeface was made from. */
 	static String font(TextView view) {
 		return ((ShadowTypeface) Shadow.extract(view.getTypeface())).getFontDescription().getFamilyName();

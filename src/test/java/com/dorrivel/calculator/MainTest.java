@@ -19,15 +19,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
+	/** The screens in the order of the launcher's buttons. */
+	private static final Class<?>[] SCREENS = { Help.class, Settings.class, SelectTheme.class, SetupPortraitLayout.class, SetupLandscapeLayout.class };
 
 	@Test
 	public void launcherOpensEachScreenWithThemeExtrasAndStoresPickedTheme() throws Exception {
 		Main main = Launch.launcher();
-		Class<?>[] screens = { Help.class, Settings.class, SelectTheme.class, SetupPortraitLayout.class, SetupLandscapeLayout.class };
-		for (int i = 0; i < screens.length; i++) {
+		for (int i = 0; i < SCREENS.length; i++) {
 			((LinearLayout) main.findViewById(R.id.main)).getChildAt(i).performClick();
 			ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-			assertEquals(screens[i].getName(), started.intent.getComponent().getClassName());
+			assertEquals(SCREENS[i].getName(), started.intent.getComponent().getClassName());
 			assertEquals(i, started.requestCode);
 			assertEquals(Launch.APP, started.intent.getStringExtra("themepkg"));
 			assertEquals("default.ttf", started.intent.getStringExtra("ttffile"));
@@ -59,18 +60,17 @@ public class MainTest {
 	@Test
 	public void themeWithoutTextColoursShowsEveryScreenAndThePromptInTheAppsOwn() throws Exception {
 		Launch.installTheme(Launch.PLAIN, false);
-		Launch.prefs().edit().putString("themepkg", Launch.THEME).putLong("launch_count", 2)
-				.putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000).commit();
+		Launch.prefs().edit().putString("themepkg", Launch.THEME).putLong("launch_count", 2).commit();
+		Launch.firstLaunchFourDaysAgo();
 		Main main = Launch.launcher();
 		int white = main.getResources().getColor(R.color.button_text_color);
 		assertEquals(white, ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btnRate)).getCurrentTextColor());
 
-		Class<?>[] screens = { Help.class, Settings.class, SelectTheme.class, SetupPortraitLayout.class, SetupLandscapeLayout.class };
 		int[] buttons = { R.id.btnOK, R.id.btnSave, 0, R.id.bSave, R.id.bSave };
-		for (int i = 0; i < screens.length; i++) {
-			Activity screen = Launch.show(screens[i].asSubclass(Activity.class), Launch.open(main, i));
+		for (int i = 0; i < SCREENS.length; i++) {
+			Activity screen = Launch.show(SCREENS[i].asSubclass(Activity.class), Launch.open(main, i));
 			Button button = buttons[i] == 0 ? Launch.child(screen, Button.class) : (Button) screen.findViewById(buttons[i]);
-			assertEquals(screens[i].getSimpleName(), white, button.getCurrentTextColor());
+			assertEquals(SCREENS[i].getSimpleName(), white, button.getCurrentTextColor());
 			if (i == Launch.HELP)
 				assertEquals(main.getResources().getColor(R.color.result_text_color),
 						((TextView) screen.findViewById(R.id.help_title)).getCurrentTextColor());
