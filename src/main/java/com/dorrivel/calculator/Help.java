@@ -97,8 +97,8 @@ public class Help extends Activity {
 		mResID=res.getIdentifier("theme_buttons_help_bg","drawable", themepkg);
 		if (mResID <= 0)
 			mResID=res.getIdentifier("theme_buttons_bg","drawable", themepkg);
-		Button bsButton = (Button) findViewById (R.id.btnOK);
-		bsButton.setBackgroundDrawable(res.getDrawable(mResID));
+		Button okButton = (Button) findViewById (R.id.btnOK);
+		okButton.setBackgroundDrawable(res.getDrawable(mResID));
 
 		//COLORS
 		//button_text_color
@@ -141,14 +141,14 @@ public class Help extends Activity {
 		tv.setTextColor(help_text_color);
 		tv.setShadowLayer(1, 1, 1, button_shadow_color);
 		
-		bsButton.setTextColor(button_text_color);
-		bsButton.setShadowLayer(1, 1, 1, button_shadow_color);
+		okButton.setTextColor(button_text_color);
+		okButton.setShadowLayer(1, 1, 1, button_shadow_color);
 		
 		// This runs for every TextView under the root, buttons included, since Button extends
 		// TextView.
 		applyFonts(this.findViewById(R.id.theme_wallpaper), tf);
 		
-		bsButton.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
 		        finish();

@@ -344,7 +344,7 @@ public class SelectTheme extends Activity implements AdapterView.OnItemSelectedL
 				String[] out = flat.split("cmp=", 2);
 				out = out[1].split("\\/", 2);
 	
-				application.pkgname = info.activityInfo.applicationInfo.packageName.toString();
+				application.pkgname = info.activityInfo.applicationInfo.packageName;
 	
 				// Get the application resources
 				Resources res = null;

@@ -584,7 +584,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 		    if (key_vibrate ) settings_changed |= 64;	 
 		    key_vibrate = false;	
 			//decimal_places
-		    if (decimal_places != 19) settings_changed |= 4;	 
+		    if (decimal_places != DECIMAL_N) settings_changed |= 4;	 
 		    decimal_places = DECIMAL_N;	
 			//text_size
 		    if (btntxtsize != btntxtsize_fixed) settings_changed |= 2;	 		

@@ -1,7 +1,6 @@
 package com.dorrivel.calculator;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -100,7 +99,7 @@ public class SetupLandscapeLayout extends Activity {
     	bSave.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			storeCustomLayout();
-        		setResult(Activity.RESULT_OK, (Intent)null);
+        		setResult(Activity.RESULT_OK, null);
     			finish();
     			overridePendingTransition(R.anim.slide_out_left, R.anim.slide_out_right);
     		}
