@@ -1,7 +1,5 @@
 package com.dorrivel.calculator;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -38,8 +36,7 @@ public class StartApp {
 		for (int i = 0; i < buttons.getChildCount(); i++) {
 			Button button = (Button) buttons.getChildAt(i);
 			if (button.getText().toString().equalsIgnoreCase(open)) {
-				button.performClick();
-				Intent intent = shadowOf(main).getNextStartedActivity();
+				Intent intent = Launch.open(main, i);
 				Activity screen = Launch.show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				print("Opened " + intent.getComponent().getShortClassName() + " with " + intent.getExtras(),
 						screen.getWindow().getDecorView());
